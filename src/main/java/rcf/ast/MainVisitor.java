@@ -1,0 +1,243 @@
+package rcf.ast;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ASTVisitor;
+import org.eclipse.jdt.core.dom.FieldDeclaration;
+import org.eclipse.jdt.core.dom.MethodDeclaration;
+import org.eclipse.jdt.core.dom.MethodInvocation;
+import org.eclipse.jdt.core.dom.ParameterizedType;
+import org.eclipse.jdt.core.dom.SimpleName;
+import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
+
+import rcf.core.ObjectVar;
+import rcf.core.RCFDBController;
+import rcf.core.RCFException;
+import rcf.core.RCFNodes;
+import rcf.track.core.ObjectVarProcessor;
+
+/**
+ * Collects method and field declarations by key, the field names each method body uses, and the
+ * method names each body calls.
+ */
+public class MainVisitor extends ASTVisitor{
+
+	public MainVisitor(){	}
+	
+	private Map<String, Set<String>> relationships = new HashMap<String, Set<String>>();
+	private Map<String, Set<String>> methodCalls = new HashMap<String, Set<String>>();
+	private Map<String, String> variablesTypes = new HashMap<String, String>();
+	private Set<ObjectVar> objectVars = new HashSet<ObjectVar>();
+	private int variableCount = 0;
+	/**
+	 * Share of all fields at or above which a method is dropped from relationships (see
+	 * getRelationships).
+	 */
+	public static double CONST_FACT = 0.5;
+	
+	
+	/**
+	 * With keys, each declaration takes the next key in order instead of its own name, so keys
+	 * must follow the file's declaration order.
+	 */
+	public MainVisitor(Set<String> keys){
+		iterator = keys.iterator();
+	}
+
+	private RCFNodes map = new RCFNodes();
+	private Iterator<String> iterator = null;
+	private String currentKey = "";
+	
+	public boolean visit(MethodDeclaration methodDeclaration){
+		String key = getKey(methodDeclaration);
+		map.put(key, methodDeclaration);
+		relationships.put(key, new HashSet<String>());
+		methodCalls.put(key, new HashSet<String>());
+		 // Names and calls met until endVisit are credited to this method.
+		 currentKey = key;
+		 return super.visit(methodDeclaration);
+	}	
+	
+	public boolean visit(MethodInvocation methodInvocation){
+		Set<String> methods = methodCalls.get(currentKey);
+		if(methods != null)
+			methods.add(methodInvocation.getName().getIdentifier());
+		return super.visit(methodInvocation);
+	}
+	
+	public void endVisit(MethodDeclaration methodDeclaration){
+		// Null outside method bodies, so names in field initializers are credited to no method;
+		// checkbind returns false on null.
+		currentKey = null;
+		super.endVisit(methodDeclaration);
+	}
+	
+	//FieldDeclaration
+	public boolean visit(FieldDeclaration fieldDeclaration){
+		// Each fragment of a declaration such as "int a, b;" is keyed and counted on its own.
+		for(int i=0; i< fieldDeclaration.fragments().size(); i++){
+			VariableDeclarationFragment fragment = (VariableDeclarationFragment)fieldDeclaration.fragments().get(i);
+			String key =getKey(fragment);
+			
+			map.put(key, fragment);
+			// Count the field variables
+			variableCount++;
+			
+			// Find the Object type variables
+			if(!fieldDeclaration.getType().isPrimitiveType()){
+				if(fieldDeclaration.getType().isSimpleType()){
+					//get ObjectVars
+					ASTNode node = fragment.getParent();
+					try{
+						// Only types matching the class name of a stored file are recorded as
+						// object variables.
+						if(node instanceof FieldDeclaration)
+							if(RCFDBController.isTypeExists(
+									((FieldDeclaration)node).getType().toString())){
+								new ObjectVarProcessor(
+										((FieldDeclaration)node).getType().toString());
+								ObjectVar var = new ObjectVar(key);
+								var.addType(((FieldDeclaration)node).getType().toString());
+								objectVars.add(var);
+							}
+					}catch(RCFException e){
+						e.printStackTrace();
+					}
+				}
+				// Each type argument is recorded without the stored-type check, e.g. List<Foo>
+				// records Foo but not List.
+				if(fieldDeclaration.getType().isParameterizedType()){
+					List<?> types = ((ParameterizedType)fieldDeclaration.getType()).typeArguments();
+					for(int j=0; j<types.size(); j++){
+						new ObjectVarProcessor(types.get(j).toString());
+						ObjectVar var = new ObjectVar(key);
+						var.addType(types.get(j).toString());
+						objectVars.add(var);
+					}
+				}
+			}
+		}
+		return super.visit(fieldDeclaration);
+	}
+	
+	//SimpleName
+	public boolean visit(SimpleName node){
+		try{
+			if(checkbind(node.getIdentifier())){
+				Set<String> keys1 = relationships.get(currentKey);
+				if(keys1 != null )
+					keys1.add(node.getIdentifier());
+			}
+		}
+		catch(RuntimeException e){
+			e.printStackTrace();
+		}
+		return super.visit(node);
+	}
+	
+	/**
+	 * True only when the name is a map key bound to a field fragment and a method is being
+	 * visited; lookup is by identifier, so generated keys match only when they equal the name.
+	 */
+	private boolean checkbind(String newText){
+		if(currentKey == null)
+			return false;
+		
+		ASTNode node = map.get(newText);
+		if(node == null) 
+			return false;
+		
+		if(node instanceof VariableDeclarationFragment){
+			return true;
+		}
+		return false;
+	}
+	
+	private void print(String key){}
+	
+	
+	/**
+	 * Supplied keys win while any remain; after that the declaration's own name is used, and null
+	 * for other node kinds.
+	 */
+	private String getKey(ASTNode astNode){
+		if(iterator != null && iterator.hasNext()){
+					String key = iterator.next();
+					return key;
+		} 
+		
+		if(astNode instanceof MethodDeclaration){
+			MethodDeclaration temp = (MethodDeclaration)astNode;
+			return temp.getName().getIdentifier();
+		}
+		
+		if(astNode instanceof VariableDeclarationFragment){
+			VariableDeclarationFragment temp = (VariableDeclarationFragment)astNode;
+			return temp.getName().getIdentifier();
+		}
+		return null;
+	}
+	
+	
+	public RCFNodes getNodes(){
+		return map;
+	}
+	
+	public ASTNode getNode(){
+		if(map == null || map.isEmpty()){
+			return null;
+		}
+		// RCFNodes keeps insertion order, so this is the first declaration visited.
+		return map.get(map.keySet().iterator().next());
+	}
+	
+	/**
+	 * Merges each direct callee's names into the caller's set one level deep, then drops methods
+	 * using at least CONST_FACT of all fields, e.g. 2 of 4 fields at 0.5 is dropped. The stored
+	 * map is changed, so a second call works on merged, pruned sets.
+	 */
+	public Map<String, Set<String>> getRelationships(){
+		/*transitive*/
+		Iterator<String> iterator  = methodCalls.keySet().iterator();
+		
+		while(iterator.hasNext()){
+			String key = iterator.next();
+			Set<String> keyValues = relationships.get(key);
+			
+			Set<String> lnkMethods = methodCalls.get(key);
+			Iterator<String> iterator1 = lnkMethods.iterator();
+			while(iterator1.hasNext()){
+				String lnkMethod = iterator1.next();
+				// Null when the callee is not declared here or was already dropped; it is then
+				// skipped.
+				Set<String> keyValues1 = relationships.get(lnkMethod);
+				if(keyValues != null && keyValues1 != null)
+					keyValues.addAll(keyValues1);
+			}
+			if(variableCount != 0){
+				if((float)keyValues.size()/variableCount >= CONST_FACT)
+					relationships.remove(key);	
+			}
+		}		
+		return relationships;	
+	}
+
+	public Map<String, String> getVariablesTypes() {
+		return variablesTypes;
+	}
+
+	public void setVariablesTypes(Map<String, String> variablesTypes) {
+		this.variablesTypes = variablesTypes;
+	}
+
+	public Set<ObjectVar> getObjectVars() {
+		return objectVars;
+	}
+
+}
