@@ -9,6 +9,7 @@ import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
 import org.eclipse.jface.text.source.Annotation;
@@ -49,8 +50,8 @@ public class MatchCalculator {
 	}
 
 	/**
-	 * Matches by text prefix, so a marker for "getName" is also taken as a marker of a node named
-	 * "get".
+	 * Matches the node's exact name, which follows any inter-class text ("Type--> {...} ") and
+	 * ends at the first colon.
 	 */
 	private boolean isSameAnnotation(Annotation annotation, ASTNode dbNode) {
 		if (model == null || dbNode == null)
@@ -65,7 +66,9 @@ public class MatchCalculator {
 			nameStart = (((VariableDeclarationFragment) dbNode).getName())
 					.getFullyQualifiedName();
 		}
-		if (annotation.getText().startsWith(nameStart))
+		String text = annotation.getText();
+		text = text.substring(text.lastIndexOf("} ") + 1).trim();
+		if (text.split(":")[0].equals(nameStart))
 			return true;
 		else
 			return false;
@@ -179,6 +182,27 @@ public class MatchCalculator {
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/**
+	 * Checks the whole file. The check positions join the document the first time it is seen, so
+	 * that its edits move them; then each key's stored node is compared with the node now at the
+	 * key's position.
+	 */
+	public void refreshMarkers(IDocument document) throws RCFException, BadLocationException {
+		if (this.document != document) {
+			this.document = document;
+			for (Position position : RCFDBController.getLinkedPositions(file).values())
+				document.addPosition(position);
+		}
+		RCFFile rFile = RCFDBController.getRCFRootFIle(file);
+		for (String key : rFile.getKeys()) {
+			ASTNode curnNode = RCFDBController.getJavaElement(file, key);
+			if (curnNode != null)
+				refreshMarkers(key, rFile.getKeyNodes().get(key), curnNode, document);
+			else
+				refreshMarkers(key, rFile.getKeyNodes().get(key), document);
 		}
 	}
 
