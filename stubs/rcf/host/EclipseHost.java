@@ -57,6 +57,8 @@ public class EclipseHost {
 		properties.put("osgi.clean", "true");
 		properties.put("osgi.instance.area", new File(GlobalConfig.rootdir).toURI().toString());
 		properties.put("osgi.configuration.area", new File(target, "configuration").toURI().toString());
+		// Test classes must come from the loader below, so the class path is reached only for JUnit
+		// and the JDK's serialisation accessors.
 		properties.put("osgi.parentClassloader", "app");
 		properties.put("osgi.compatibility.bootdelegation", "false");
 		properties.put("osgi.context.bootdelegation", "false");
