@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Stack;
 
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTVisitor;
@@ -53,13 +54,16 @@ public class MainVisitor extends ASTVisitor{
 	private RCFNodes map = new RCFNodes();
 	private Iterator<String> iterator = null;
 	private String currentKey = "";
+	private Stack<String> outerKeys = new Stack<String>();
 	
 	public boolean visit(MethodDeclaration methodDeclaration){
 		String key = getKey(methodDeclaration);
 		map.put(key, methodDeclaration);
-		relationships.put(key, new HashSet<String>());
-		methodCalls.put(key, new HashSet<String>());
+		// An overload shares its name, so it adds to the sets of the earlier one.
+		relationships.putIfAbsent(key, new HashSet<String>());
+		methodCalls.putIfAbsent(key, new HashSet<String>());
 		 // Names and calls met until endVisit are credited to this method.
+		 outerKeys.push(currentKey);
 		 currentKey = key;
 		 return super.visit(methodDeclaration);
 	}	
@@ -72,9 +76,9 @@ public class MainVisitor extends ASTVisitor{
 	}
 	
 	public void endVisit(MethodDeclaration methodDeclaration){
-		// Null outside method bodies, so names in field initializers are credited to no method;
-		// checkbind returns false on null.
-		currentKey = null;
+		// Back to the enclosing method, e.g. after a method of an anonymous class; outside method
+		// bodies no key has sets, so names in field initializers are credited to no method.
+		currentKey = outerKeys.pop();
 		super.endVisit(methodDeclaration);
 	}
 	
@@ -129,11 +133,10 @@ public class MainVisitor extends ASTVisitor{
 	//SimpleName
 	public boolean visit(SimpleName node){
 		try{
-			if(checkbind(node.getIdentifier())){
-				Set<String> keys1 = relationships.get(currentKey);
-				if(keys1 != null )
-					keys1.add(node.getIdentifier());
-			}
+			// Every name is kept; getRelationships keeps only fields, once all are visited.
+			Set<String> keys1 = relationships.get(currentKey);
+			if(keys1 != null )
+				keys1.add(node.getIdentifier());
 		}
 		catch(RuntimeException e){
 			e.printStackTrace();
@@ -142,13 +145,10 @@ public class MainVisitor extends ASTVisitor{
 	}
 	
 	/**
-	 * True only when the name is a map key bound to a field fragment and a method is being
-	 * visited; lookup is by identifier, so generated keys match only when they equal the name.
+	 * True only when the name is a map key bound to a field fragment; lookup is by identifier, so
+	 * generated keys match only when they equal the name.
 	 */
 	private boolean checkbind(String newText){
-		if(currentKey == null)
-			return false;
-		
 		ASTNode node = map.get(newText);
 		if(node == null) 
 			return false;
@@ -198,9 +198,9 @@ public class MainVisitor extends ASTVisitor{
 	}
 	
 	/**
-	 * Merges each direct callee's names into the caller's set one level deep, then drops methods
-	 * using at least CONST_FACT of all fields, e.g. 2 of 4 fields at 0.5 is dropped. The stored
-	 * map is changed, so a second call works on merged, pruned sets.
+	 * Merges each direct callee's names into the caller's set one level deep, keeps the field names
+	 * among them, then drops methods using at least CONST_FACT of all fields, e.g. 2 of 4 fields at
+	 * 0.5 is dropped. The stored map is changed, so a second call works on merged, pruned sets.
 	 */
 	public Map<String, Set<String>> getRelationships(){
 		/*transitive*/
@@ -220,6 +220,7 @@ public class MainVisitor extends ASTVisitor{
 				if(keyValues != null && keyValues1 != null)
 					keyValues.addAll(keyValues1);
 			}
+			keyValues.removeIf(name -> !checkbind(name));
 			if(variableCount != 0){
 				if((float)keyValues.size()/variableCount >= CONST_FACT)
 					relationships.remove(key);	

@@ -82,9 +82,8 @@ public class SerialiseHelper {
 	public static Object deserialize(String fName) {
 		// Returns null on any failure, and "File Empty" is printed for every IOException.
 		Object result = null;
-		try {
-			ObjectInputStream input = new ObjectInputStream(new FileInputStream(
-					fName));
+		try (FileInputStream file = new FileInputStream(fName);
+				ObjectInputStream input = new ObjectInputStream(file)) {
 
 			// Read the object
 			result = input.readObject();

@@ -3,6 +3,9 @@ package rcf.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -43,6 +46,7 @@ public class RCFDBControllerTest {
 		SerialiseHelper.saveFiles();
 		RCFDBController.clearAll();
 		SerialiseHelper.loadFiles();
+		assertEquals(0, handles(new File(GlobalConfig.db_folder, "db.txt")));
 		RCFFile original = RCFDBController.getRCFRootFIle(files[1]);
 		assertEquals(files[0], original.getFile());
 		RCFChange loaded = original.getChanges().get(original.getGroupID("deposit")).iterator().next();
@@ -62,5 +66,16 @@ public class RCFDBControllerTest {
 	@Test(expected = RCFException.class)
 	public void positionsOfAFileNotInTheStoreAreRefused() throws Exception {
 		RCFDBController.getLinkedPositions(project.getFile("Unknown.java"));
+	}
+
+	/**
+	 * The process's open handles on the file, as Linux lists them.
+	 */
+	private static int handles(File file) throws IOException {
+		int handles = 0;
+		for (File handle : new File("/proc/self/fd").listFiles())
+			if (handle.getCanonicalFile().equals(file))
+				handles++;
+		return handles;
 	}
 }

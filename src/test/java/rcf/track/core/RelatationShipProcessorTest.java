@@ -25,8 +25,9 @@ public class RelatationShipProcessorTest {
 	@Test
 	public void relatedMethodsAndFieldsAreGrouped() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(GlobalConfig.projectName);
-		String text = "class Shapes {\n\tint a, b, c, d, e, f;\n\tvoid one() { a = 1; }\n\tvoid two() { one(); b = 2; }\n"
-				+ "\tvoid all() { a = c = d; }\n\tvoid five() { e = 5; }\n\tvoid six() { e = f; }\n}\n";
+		String text = "class Shapes {\n\tint a, b, c, d, e;\n\tvoid one() { a = 1; }\n\tvoid two() { one(); b = 2; }\n\tvoid two(int x) { }\n"
+				+ "\tvoid all() { a = c = d; }\n\tvoid five() { new Object() { public String toString() { return \"\"; } }; e = 5; }\n"
+				+ "\tvoid six() { e = f; }\n\tint f;\n}\n";
 		IFile shapes = Example.write(project.getFolder("test/groups/src"), "Shapes.java", text);
 		RCFDBController.initcopy(shapes, Example.copy(shapes, project.getFolder("test/groups/copy")));
 		RCFFile file = RCFDBController.getRCFFIle(shapes);
