@@ -168,18 +168,15 @@ public class MainVisitor extends ASTVisitor{
 	 */
 	private String getKey(ASTNode astNode){
 		if(iterator != null && iterator.hasNext()){
-					String key = iterator.next();
-					return key;
+			return iterator.next();
 		} 
 		
 		if(astNode instanceof MethodDeclaration){
-			MethodDeclaration temp = (MethodDeclaration)astNode;
-			return temp.getName().getIdentifier();
+			return ((MethodDeclaration)astNode).getName().getIdentifier();
 		}
 		
 		if(astNode instanceof VariableDeclarationFragment){
-			VariableDeclarationFragment temp = (VariableDeclarationFragment)astNode;
-			return temp.getName().getIdentifier();
+			return ((VariableDeclarationFragment)astNode).getName().getIdentifier();
 		}
 		return null;
 	}

@@ -298,7 +298,7 @@ public class RCFDBController {
 		RCFFile return_ = null;
 		Iterator<String> keys = files.keySet().iterator();
 		while (keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			int count = key.split("\\/").length;
 			String tempClass = "";
 			if(count > 1)
@@ -320,8 +320,7 @@ public class RCFDBController {
 	 * True when some stored file's class name equals typeName.
 	 */
 	public static boolean isTypeExists(String typeName) throws RCFException{
-		RCFFile temp = getRCFFileFromClass(typeName) ;
-		if(temp != null)
+		if(getRCFFileFromClass(typeName) != null)
 			return true;
 		return false;
 	}

@@ -154,7 +154,7 @@ public class RCFFile {
 			return "";
 		Iterator<Set<String>> itrs = groups.iterator();
 		while (itrs.hasNext()) {
-			Set<String> set = (Set<String>) itrs.next();
+			Set<String> set = itrs.next();
 			if(set.contains(name)){
 				return getString(set);
 			}
@@ -168,10 +168,9 @@ public class RCFFile {
 	 */
 	private String getString(Set<String> set){
 		StringBuffer buffer = new StringBuffer();
-		Iterator iterator = set.iterator();
+		Iterator<String> iterator = set.iterator();
 		while(iterator.hasNext()){
-			String temp = (String)iterator.next();
-			buffer.append(temp);
+			buffer.append(iterator.next());
 		}
 		return buffer.toString();
 	}

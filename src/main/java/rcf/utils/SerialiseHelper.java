@@ -165,7 +165,6 @@ public class SerialiseHelper {
 		if (!(obj instanceof List<?>)) return;
 		List<RCFFilePair> rcfFiles = (List<RCFFilePair>) obj;
             
-                new ChangeConverter();
 		// Unlike rename, the first pair that fails aborts loading with RCFException.
 		RCFDBController.clearAll();
 		for (RCFFilePair pair : rcfFiles) {

@@ -171,7 +171,7 @@ public class MatchCalculator {
 				position = rFile.addChange(key, change);
 				// In this file's RCFFile the change goes under the field's identifier, while the
 				// root file keeps it under key.
-				rFile1.addChange(decl_file.getName().getIdentifier().toString(), change);
+				rFile1.addChange(decl_file.getName().getIdentifier(), change);
 				marker = new RCFMarkerAnnotation(
 						"rcfannotation",
 						str + decl_db.getName().getFullyQualifiedName()
@@ -220,7 +220,6 @@ public class MatchCalculator {
 
 		while (anoot.hasNext()) {
 			Annotation annotation = anoot.next();
-			Position position = new Position(curnNode.getStartPosition(), 0);
 			if (iSCurrentSession(annotation)) {
 				if (isSameAnnotation(annotation, dbNode))
 					model.removeAnnotation(annotation);
