@@ -134,9 +134,9 @@ public class MainVisitor extends ASTVisitor{
 	public boolean visit(SimpleName node){
 		try{
 			// Every name is kept; getRelationships keeps only fields, once all are visited.
-			Set<String> keys1 = relationships.get(currentKey);
-			if(keys1 != null )
-				keys1.add(node.getIdentifier());
+			Set<String> names = relationships.get(currentKey);
+			if(names != null )
+				names.add(node.getIdentifier());
 		}
 		catch(RuntimeException e){
 			e.printStackTrace();
@@ -208,14 +208,14 @@ public class MainVisitor extends ASTVisitor{
 			Set<String> keyValues = relationships.get(key);
 			
 			Set<String> lnkMethods = methodCalls.get(key);
-			Iterator<String> iterator1 = lnkMethods.iterator();
-			while(iterator1.hasNext()){
-				String lnkMethod = iterator1.next();
+			Iterator<String> lnkIterator = lnkMethods.iterator();
+			while(lnkIterator.hasNext()){
+				String lnkMethod = lnkIterator.next();
 				// Null when the callee is not declared here or was already dropped; it is then
 				// skipped.
-				Set<String> keyValues1 = relationships.get(lnkMethod);
-				if(keyValues != null && keyValues1 != null)
-					keyValues.addAll(keyValues1);
+				Set<String> lnkValues = relationships.get(lnkMethod);
+				if(keyValues != null && lnkValues != null)
+					keyValues.addAll(lnkValues);
 			}
 			keyValues.removeIf(name -> !checkbind(name));
 			if(variableCount != 0){

@@ -295,7 +295,7 @@ public class RCFDBController {
 	 * gives "Foo"; a key without "/" gives "" and never matches a non-empty name.
 	 */
 	public static RCFFile getRCFFileFromClass(String className){
-		RCFFile return_ = null;
+		RCFFile result = null;
 		Iterator<String> keys = files.keySet().iterator();
 		while (keys.hasNext()) {
 			String key = keys.next();
@@ -308,12 +308,12 @@ public class RCFDBController {
 			if(tempClass.equals(className)){
 				// The same class may come from several files; the first match is taken
 				if(files.get(key) != null){
-					return_ = files.get(key);
+					result = files.get(key);
 					break;
 				}
 			}
 		}
-		return return_;
+		return result;
 	}
 	
 	/**

@@ -85,16 +85,16 @@ public class MatchCalculator {
 
 			ASTNode node = decl_file.getParent();
 
-			RCFFile rFile1 = RCFDBController.getRCFFIle(file);
+			RCFFile rcfFile = RCFDBController.getRCFFIle(file);
 
 			// The inter-class text is only built when the parent is a MethodDeclaration. Otherwise
 			// str stays empty and the marker shows just the method name.
 			if (node instanceof MethodDeclaration) {
 				String type = ((MethodDeclaration) node).getReturnType2()
 						.toString();
-				// Relationships are calculated on rFile1 before RelatationShipProcessor reads them
+				// Relationships are calculated on rcfFile before RelatationShipProcessor reads them
 				// and stores its groups.
-				ParseHelper.calculateRelationships(rFile1);
+				ParseHelper.calculateRelationships(rcfFile);
 				new RelatationShipProcessor(file);
 				InterClassGroupProcessor inter = new InterClassGroupProcessor(
 						type, file.getName());
@@ -119,7 +119,7 @@ public class MatchCalculator {
 
 				// The same change object is recorded in both the root file and this file's
 				// RCFFile.
-				rFile1.addChange(key, change);
+				rcfFile.addChange(key, change);
 				marker = new RCFMarkerAnnotation(
 						"rcfannotation",
 						str + decl_db.getName().getFullyQualifiedName()
@@ -143,13 +143,13 @@ public class MatchCalculator {
 
 			ASTNode node = decl_file.getParent();
 
-			RCFFile rFile1 = RCFDBController.getRCFFIle(file);
+			RCFFile rcfFile = RCFDBController.getRCFFIle(file);
 
 
 
 			if (node instanceof FieldDeclaration) {
 				String type = ((FieldDeclaration) node).getType().toString();
-				ParseHelper.calculateRelationships(rFile1);
+				ParseHelper.calculateRelationships(rcfFile);
 				new RelatationShipProcessor(file);
 				InterClassGroupProcessor inter = new InterClassGroupProcessor(
 						type, file.getName());
@@ -171,7 +171,7 @@ public class MatchCalculator {
 				position = rFile.addChange(key, change);
 				// In this file's RCFFile the change goes under the field's identifier, while the
 				// root file keeps it under key.
-				rFile1.addChange(decl_file.getName().getIdentifier(), change);
+				rcfFile.addChange(decl_file.getName().getIdentifier(), change);
 				marker = new RCFMarkerAnnotation(
 						"rcfannotation",
 						str + decl_db.getName().getFullyQualifiedName()
@@ -216,10 +216,10 @@ public class MatchCalculator {
 		this.document = document;
 
 		// remove previous annotations of this node
-		Iterator<Annotation> anoot = model.getAnnotationIterator();
+		Iterator<Annotation> annotations = model.getAnnotationIterator();
 
-		while (anoot.hasNext()) {
-			Annotation annotation = anoot.next();
+		while (annotations.hasNext()) {
+			Annotation annotation = annotations.next();
 			if (iSCurrentSession(annotation)) {
 				if (isSameAnnotation(annotation, dbNode))
 					model.removeAnnotation(annotation);
@@ -248,11 +248,11 @@ public class MatchCalculator {
 
 		this.document = document;
 
-		Iterator<Annotation> anoot = model.getAnnotationIterator();
+		Iterator<Annotation> annotations = model.getAnnotationIterator();
 
 		// remove previous annotations of this node
-		while (anoot.hasNext()) {
-			Annotation annotation = anoot.next();
+		while (annotations.hasNext()) {
+			Annotation annotation = annotations.next();
 			if (iSCurrentSession(annotation)) {
 				if (isSameAnnotation(annotation, dbNode))
 					model.removeAnnotation(annotation);

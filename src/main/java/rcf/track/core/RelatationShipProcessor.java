@@ -182,8 +182,8 @@ public class RelatationShipProcessor  {
 		
 		for(String str :this.relationships.keySet()) {
 			
-			for(String st3 :this.relationships.get(str)) {	
-				list.add(st3);
+			for(String var :this.relationships.get(str)) {	
+				list.add(var);
 			}
 			
 			list.add(str);
